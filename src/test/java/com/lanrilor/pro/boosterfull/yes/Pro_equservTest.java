@@ -9,11 +9,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.audiofx.BassBoost;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.List;
 
@@ -25,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import shadows.ShadowPhoneEqualizer;
 
 /** Drives the service as Robolectric, its host, creates and starts it, through the panel's views. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,89 @@ public class Pro_equservTest {
         controller = Robolectric.buildService(Pro_equserv.class).create().startCommand(0, 1);
         service = controller.get();
         panel = panels().get(0);
+    }
+
+    @Test
+    public void bandSlidersAreLabelledAndSetTheirBandsLevel() {
+        String[] labels = {"60Hz", "230Hz", "910Hz", "3kHz", "14kHz"};
+        for (int n = 0; n < 5; n++) {
+            assertEquals(labels[n], ((TextView) panel.findViewById(LABELS[n])).getText().toString());
+            assertEquals(View.VISIBLE, panel.findViewById(SLIDERS[n]).getVisibility());
+        }
+        slider(0).setProgress(75);
+        slider(4).setProgress(0);
+
+        assertEquals(750, equalizer().getBandLevel((short) 0));
+        assertEquals(-1500, equalizer().getBandLevel((short) 4));
+    }
+
+    @Test
+    public void bandsThePhoneLacksAreHidden() {
+        ShadowPhoneEqualizer.numberOfBands = 3;
+        try {
+            service = Robolectric.buildService(Pro_equserv.class).create().get();
+        } finally {
+            ShadowPhoneEqualizer.numberOfBands = 5;
+        }
+        panel = panels().get(1);
+        for (int n = 0; n < 5; n++) {
+            int visibility = n < 3 ? View.VISIBLE : View.GONE;
+            assertEquals(visibility, panel.findViewById(SLIDERS[n]).getVisibility());
+            assertEquals(visibility, panel.findViewById(LABELS[n]).getVisibility());
+        }
+    }
+
+    @Test
+    public void bassBoostBarSetsStrengthAndZeroTurnsItOff() {
+        SeekBar bass = panel.findViewById(R.id.bass_boost);
+        bass.setProgress(600);
+        assertTrue(bassBoost().getEnabled());
+        assertEquals(600, bassBoost().getRoundedStrength());
+
+        bass.setProgress(0);
+        assertFalse(bassBoost().getEnabled());
+    }
+
+    @Test
+    public void switchShowsAndTogglesTheEqualizer() {
+        SwitchCompat enabled = panel.findViewById(R.id.enabledSwitch);
+        assertTrue(enabled.isChecked());
+        assertTrue(equalizer().getEnabled());
+
+        enabled.setChecked(false);
+        assertFalse(equalizer().getEnabled());
+        enabled.setChecked(true);
+        assertTrue(equalizer().getEnabled());
+    }
+
+    @Test
+    public void resetTapFlattensBandsTurnsBassOffAndMovesControls() {
+        SeekBar bass = panel.findViewById(R.id.bass_boost);
+        slider(1).setProgress(90);
+        slider(3).setProgress(10);
+        bass.setProgress(700);
+
+        drag(panel.findViewById(R.id.reset), 0, 0);
+
+        for (short band = 0; band < 5; band++) {
+            assertEquals(0, equalizer().getBandLevel(band));
+            assertEquals(50, slider(band).getProgress());
+        }
+        assertFalse(bassBoost().getEnabled());
+        assertEquals(0, bassBoost().getRoundedStrength());
+        assertEquals(0, bass.getProgress());
+    }
+
+    @Test
+    public void initEQ2FlattensTheRunningServicesBandsWithoutAnInstance() {
+        slider(0).setProgress(100);
+        slider(2).setProgress(20);
+
+        Pro_equserv.initEQ2(service.getApplicationContext());
+
+        for (short band = 0; band < 5; band++) {
+            assertEquals(0, equalizer().getBandLevel(band));
+        }
     }
 
     @Test
@@ -79,6 +170,23 @@ public class Pro_equservTest {
         assertTrue(panels().isEmpty());
         Intent stop = new Intent("stop.eqvolumbooster.proyes");
         assertTrue(shadowOf(service.getApplication()).getReceiversForIntent(stop).isEmpty());
+    }
+
+    private static final int[] SLIDERS = {R.id.slider_1, R.id.slider_2, R.id.slider_3, R.id.slider_4, R.id.slider_5};
+    private static final int[] LABELS =
+            {R.id.slider_label_1, R.id.slider_label_2, R.id.slider_label_3, R.id.slider_label_4, R.id.slider_label_5};
+
+    private SeekBar slider(int band) {
+        return panel.findViewById(SLIDERS[band]);
+    }
+
+    /** The equalizer that the running service made, which the app shares through a static field. */
+    private static Equalizer equalizer() {
+        return ReflectionHelpers.getStaticField(Pro_equserv.class, "eq");
+    }
+
+    private BassBoost bassBoost() {
+        return service.bb;
     }
 
     private List<View> panels() {

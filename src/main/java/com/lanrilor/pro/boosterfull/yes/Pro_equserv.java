@@ -582,7 +582,8 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
             enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    eq.setEnabled(isChecked);
+                    if (eq != null)
+                        eq.setEnabled(isChecked);
                 }
             });
         }catch (Exception exception){

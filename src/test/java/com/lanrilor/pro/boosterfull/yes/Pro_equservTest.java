@@ -2,6 +2,7 @@ package com.lanrilor.pro.boosterfull.yes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,6 +103,27 @@ public class Pro_equservTest {
         assertFalse(equalizer().getEnabled());
         enabled.setChecked(true);
         assertTrue(equalizer().getEnabled());
+    }
+
+    @Test
+    @Config(shadows = ShadowMissingEqualizer.class)
+    public void switchOnAPhoneWithoutEqualizerLeavesTheServiceRunning() {
+        controller.destroy();
+        ReflectionHelpers.setStaticField(Pro_equserv.class, "eq", null); // as in a new process
+        startService();
+        assertNull(equalizer());
+        SwitchCompat enabled = panel.findViewById(R.id.enabledSwitch);
+        enabled.toggle();
+        assertTrue(enabled.isChecked());
+    }
+
+    /** A phone whose global equalizer cannot be created. */
+    @Implements(Equalizer.class)
+    public static class ShadowMissingEqualizer {
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+            throw new UnsupportedOperationException("no equalizer");
+        }
     }
 
     @Test

@@ -835,6 +835,16 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
             }catch (Exception er){
                 er.printStackTrace();
             }
+            try {
+                // A service created again makes new effects, so the ones held now are released.
+                if (eq != null)
+                    eq.release();
+                eq = null;
+                if (bb != null)
+                    bb.release();
+            }catch (Exception er){
+                er.printStackTrace();
+            }
             stopSelf();
             super.onDestroy();
         }catch (Exception e){

@@ -46,8 +46,8 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
     String channelId="equstylerikowesome";
     String channelName="channekoqupaisywala";
     // Variable for notification
-    PendingIntent stoppoointent;
-    Intent simplestoppintent;
+    PendingIntent stopPendingIntent;
+    Intent stopIntent;
     private LinearLayout loudnessLayout;
     private int x_init_cord, y_init_cord, x_init_margin, y_init_margin;
     SeekBar bubbleSeekBar;
@@ -112,10 +112,10 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
         try {
             // The action string must match the IntentFilter registered in onStartCommand, or the
             // notification's stop button reaches no receiver.
-            simplestoppintent =new Intent("stop.eqvolumbooster.proyes");
+            stopIntent =new Intent("stop.eqvolumbooster.proyes");
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 4, so only
             // the latest one is active.
-            stoppoointent=PendingIntent.getBroadcast(this,4,simplestoppintent,PendingIntent.FLAG_CANCEL_CURRENT);
+            stopPendingIntent=PendingIntent.getBroadcast(this,4,stopIntent,PendingIntent.FLAG_CANCEL_CURRENT);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -779,7 +779,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
     /**
      * Handles the notification's stop action by ending both the foreground state and the service.
      */
-    private final BroadcastReceiver myReceivervolmeq = new BroadcastReceiver() {
+    private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
@@ -806,7 +806,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The receiver is registered here rather than in onCreate, so onDestroy must tolerate a
         // receiver that was never registered.
-        registerReceiver(myReceivervolmeq, new IntentFilter("stop.eqvolumbooster.proyes"));
+        registerReceiver(stopReceiver, new IntentFilter("stop.eqvolumbooster.proyes"));
         // START_STICKY asks the system to recreate the service after it is killed. onCreate then
         // rebuilds the overlay and the notification.
         return START_STICKY;
@@ -817,7 +817,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
         try {
             // Unregistering a receiver that is not registered throws IllegalArgumentException, so
             // this call is wrapped in its own try.
-            unregisterReceiver(myReceivervolmeq);
+            unregisterReceiver(stopReceiver);
         }catch (Exception e){
             try {
                 e.printStackTrace();
@@ -867,7 +867,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                 notificationManager.createNotificationChannel(channel);
             }
             NotificationCompat.Builder builder=new NotificationCompat.Builder(getBaseContext(),channelId)
-                    .addAction(R.drawable.pro_rem,getResources().getString(R.string.stop),stoppoointent)
+                    .addAction(R.drawable.pro_rem,getResources().getString(R.string.stop),stopPendingIntent)
                     .setContentTitle(getResources().getString(R.string.app_name));
             builder.setSmallIcon(R.drawable.thumb_booster);
             // The foreground notification id must be non-zero. The same id is cleared by

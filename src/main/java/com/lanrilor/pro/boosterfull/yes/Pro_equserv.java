@@ -36,7 +36,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
 
     private WindowManager windowManager;
     private LayoutInflater inflater;
-    private android.view.WindowManager.LayoutParams imageWindowParams;
+    private WindowManager.LayoutParams imageWindowParams;
     private int heightOfDev;
     private int widthOfDev;
     SharedPreferences sharedPreferences;
@@ -592,7 +592,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
         try {
             // API 26 and above only accept TYPE_APPLICATION_OVERLAY for app overlays; TYPE_PHONE
             // is used on older releases.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imageWindowParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
             } else {

@@ -547,28 +547,28 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
         try {
             loudnessLayout = (LinearLayout) inflater.inflate(R.layout.pro_equserv, null);
             // Get handles to all controls
-            enabled = (SwitchCompat) loudnessLayout.findViewById(R.id.enabledSwitch);
-            reset = (Button) loudnessLayout.findViewById(R.id.reset);
+            enabled = loudnessLayout.findViewById(R.id.enabledSwitch);
+            reset = loudnessLayout.findViewById(R.id.reset);
             close=loudnessLayout.findViewById(R.id.close);
-            bass_boost = (SeekBar) loudnessLayout.findViewById(R.id.bass_boost);
+            bass_boost = loudnessLayout.findViewById(R.id.bass_boost);
 
             layoutCon=loudnessLayout.findViewById(R.id.layoutContainer);
             layoutCon2=loudnessLayout.findViewById(R.id.layoutContainer2);
 
-            sliders[0] = (SeekBar) loudnessLayout.findViewById(R.id.slider_1);
-            slider_labels[0] = (TextView) loudnessLayout.findViewById(R.id.slider_label_1);
+            sliders[0] = loudnessLayout.findViewById(R.id.slider_1);
+            slider_labels[0] = loudnessLayout.findViewById(R.id.slider_label_1);
 
-            sliders[1] = (SeekBar) loudnessLayout.findViewById(R.id.slider_2);
-            slider_labels[1] = (TextView) loudnessLayout.findViewById(R.id.slider_label_2);
+            sliders[1] = loudnessLayout.findViewById(R.id.slider_2);
+            slider_labels[1] = loudnessLayout.findViewById(R.id.slider_label_2);
 
-            sliders[2] = (SeekBar) loudnessLayout.findViewById(R.id.slider_3);
-            slider_labels[2] = (TextView) loudnessLayout.findViewById(R.id.slider_label_3);
+            sliders[2] = loudnessLayout.findViewById(R.id.slider_3);
+            slider_labels[2] = loudnessLayout.findViewById(R.id.slider_label_3);
 
-            sliders[3] = (SeekBar) loudnessLayout.findViewById(R.id.slider_4);
-            slider_labels[3] = (TextView) loudnessLayout.findViewById(R.id.slider_label_4);
+            sliders[3] = loudnessLayout.findViewById(R.id.slider_4);
+            slider_labels[3] = loudnessLayout.findViewById(R.id.slider_label_4);
 
-            sliders[4] = (SeekBar) loudnessLayout.findViewById(R.id.slider_5);
-            slider_labels[4] = (TextView) loudnessLayout.findViewById(R.id.slider_label_5);
+            sliders[4] = loudnessLayout.findViewById(R.id.slider_5);
+            slider_labels[4] = loudnessLayout.findViewById(R.id.slider_label_5);
             Log.e("numofBands","all find view done");
 
             // The slider and label arrays must be filled before this call, because the EQ setup

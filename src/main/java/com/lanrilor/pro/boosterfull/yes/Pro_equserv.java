@@ -164,10 +164,10 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
 
                 // Index 0 is the lowest and index 1 the highest band level, in millibels; the
                 // slider mappings below scale between these two values.
-                short bands[] = eq.getBandLevelRange();
+                short levelRange[] = eq.getBandLevelRange();
 
-                min_level = bands[0];
-                max_level = bands[1];
+                min_level = levelRange[0];
+                max_level = levelRange[1];
 
                 for (short i = 0; i < num_sliders && i < MAX_SLIDERS; i++) {
                     // Register listener and band label

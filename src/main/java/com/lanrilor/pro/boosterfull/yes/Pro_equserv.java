@@ -48,7 +48,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
     // Variable for notification
     PendingIntent stopPendingIntent;
     Intent stopIntent;
-    private LinearLayout loudnessLayout;
+    private LinearLayout panelLayout;
     private int x_init_cord, y_init_cord, x_init_margin, y_init_margin;
     SeekBar bubbleSeekBar;
     SeekBar bubbleSeekBar2;
@@ -251,7 +251,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                 public boolean onTouch(View v, MotionEvent event) {
                     // The listener moves the whole overlay window, not the touched child, so it
                     // reads the root layout's window params.
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) loudnessLayout.getLayoutParams();
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) panelLayout.getLayoutParams();
 
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
@@ -289,7 +289,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                                     layoutParams.x = x_cord_Destination;
                                     layoutParams.y = y_cord_Destination;
 
-                                    windowManager.updateViewLayout(loudnessLayout, layoutParams);
+                                    windowManager.updateViewLayout(panelLayout, layoutParams);
                                 }
 
                             }catch (Exception e){
@@ -329,7 +329,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                 };
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) loudnessLayout.getLayoutParams();
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) panelLayout.getLayoutParams();
 
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
@@ -362,7 +362,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                                     layoutParams.x = x_cord_Destination;
                                     layoutParams.y = y_cord_Destination;
 
-                                    windowManager.updateViewLayout(loudnessLayout, layoutParams);
+                                    windowManager.updateViewLayout(panelLayout, layoutParams);
                                 }
 
                             }catch (Exception e){
@@ -400,7 +400,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                 };
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) loudnessLayout.getLayoutParams();
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) panelLayout.getLayoutParams();
 
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
@@ -433,7 +433,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                                     layoutParams.x = x_cord_Destination;
                                     layoutParams.y = y_cord_Destination;
 
-                                    windowManager.updateViewLayout(loudnessLayout, layoutParams);
+                                    windowManager.updateViewLayout(panelLayout, layoutParams);
                                 }
 
                             }catch (Exception e){
@@ -473,7 +473,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                 };
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) loudnessLayout.getLayoutParams();
+                    WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) panelLayout.getLayoutParams();
 
                     int x_cord = (int) event.getRawX();
                     int y_cord = (int) event.getRawY();
@@ -506,7 +506,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                                     layoutParams.x = x_cord_Destination;
                                     layoutParams.y = y_cord_Destination;
 
-                                    windowManager.updateViewLayout(loudnessLayout, layoutParams);
+                                    windowManager.updateViewLayout(panelLayout, layoutParams);
                                 }
 
                             }catch (Exception e){
@@ -526,7 +526,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
                             // A tap here only removes the overlay window. The service and its
                             // notification stay running until the stop action is used.
                             if (Math.abs(x_diff) < 20 && Math.abs(y_diff) < 20) {
-                                removeLoudness();
+                                removePanel();
                             }
                             return true;
                     }
@@ -545,30 +545,30 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
     private void addBubbleView()
     {
         try {
-            loudnessLayout = (LinearLayout) inflater.inflate(R.layout.pro_equserv, null);
+            panelLayout = (LinearLayout) inflater.inflate(R.layout.pro_equserv, null);
             // Get handles to all controls
-            enabled = loudnessLayout.findViewById(R.id.enabledSwitch);
-            reset = loudnessLayout.findViewById(R.id.reset);
-            close=loudnessLayout.findViewById(R.id.close);
-            bass_boost = loudnessLayout.findViewById(R.id.bass_boost);
+            enabled = panelLayout.findViewById(R.id.enabledSwitch);
+            reset = panelLayout.findViewById(R.id.reset);
+            close=panelLayout.findViewById(R.id.close);
+            bass_boost = panelLayout.findViewById(R.id.bass_boost);
 
-            layoutCon=loudnessLayout.findViewById(R.id.layoutContainer);
-            layoutCon2=loudnessLayout.findViewById(R.id.layoutContainer2);
+            layoutCon=panelLayout.findViewById(R.id.layoutContainer);
+            layoutCon2=panelLayout.findViewById(R.id.layoutContainer2);
 
-            sliders[0] = loudnessLayout.findViewById(R.id.slider_1);
-            slider_labels[0] = loudnessLayout.findViewById(R.id.slider_label_1);
+            sliders[0] = panelLayout.findViewById(R.id.slider_1);
+            slider_labels[0] = panelLayout.findViewById(R.id.slider_label_1);
 
-            sliders[1] = loudnessLayout.findViewById(R.id.slider_2);
-            slider_labels[1] = loudnessLayout.findViewById(R.id.slider_label_2);
+            sliders[1] = panelLayout.findViewById(R.id.slider_2);
+            slider_labels[1] = panelLayout.findViewById(R.id.slider_label_2);
 
-            sliders[2] = loudnessLayout.findViewById(R.id.slider_3);
-            slider_labels[2] = loudnessLayout.findViewById(R.id.slider_label_3);
+            sliders[2] = panelLayout.findViewById(R.id.slider_3);
+            slider_labels[2] = panelLayout.findViewById(R.id.slider_label_3);
 
-            sliders[3] = loudnessLayout.findViewById(R.id.slider_4);
-            slider_labels[3] = loudnessLayout.findViewById(R.id.slider_label_4);
+            sliders[3] = panelLayout.findViewById(R.id.slider_4);
+            slider_labels[3] = panelLayout.findViewById(R.id.slider_label_4);
 
-            sliders[4] = loudnessLayout.findViewById(R.id.slider_5);
-            slider_labels[4] = loudnessLayout.findViewById(R.id.slider_label_5);
+            sliders[4] = panelLayout.findViewById(R.id.slider_5);
+            slider_labels[4] = panelLayout.findViewById(R.id.slider_label_5);
             Log.e("numofBands","all find view done");
 
             // The slider and label arrays must be filled before this call, because the EQ setup
@@ -604,7 +604,7 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
             // 320 = 220 and y = 1170 - 1200 = -30.
             imageWindowParams.x = widthOfDev/2-320;
             imageWindowParams.y = heightOfDev/2-1200;
-            windowManager.addView(loudnessLayout, imageWindowParams);
+            windowManager.addView(panelLayout, imageWindowParams);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -695,10 +695,10 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
      * Removes only the floating panel. The equalizer stays in effect and the service keeps
      * running.
      */
-    private void removeLoudness(){
+    private void removePanel(){
         try {
-            if (Pro_equserv.this.windowManager != null && Pro_equserv.this.loudnessLayout != null)
-                Pro_equserv.this.windowManager.removeView(Pro_equserv.this.loudnessLayout);
+            if (Pro_equserv.this.windowManager != null && Pro_equserv.this.panelLayout != null)
+                Pro_equserv.this.windowManager.removeView(Pro_equserv.this.panelLayout);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -829,8 +829,8 @@ public class Pro_equserv extends Service implements SeekBar.OnSeekBarChangeListe
             try {
                 // The close button may already have detached the view, and removeView on a
                 // detached view throws, hence the attachment check.
-                if (windowManager != null && loudnessLayout != null && loudnessLayout.isAttachedToWindow())
-                    windowManager.removeView(loudnessLayout);
+                if (windowManager != null && panelLayout != null && panelLayout.isAttachedToWindow())
+                    windowManager.removeView(panelLayout);
 
             }catch (Exception er){
                 er.printStackTrace();
